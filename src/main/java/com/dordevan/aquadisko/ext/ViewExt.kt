@@ -15,7 +15,7 @@ inline fun View.clickWithDebounce(debounceTime: Long = 600L, crossinline action:
 
         override fun onClick(v: View) {
             // The click sound plays even for clicks that are then dropped.
-            if (App.instance?.isSoundOn() == true) {
+            if (App.instance?.isSoundOn == true) {
                 val am = App.context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 am.playSoundEffect(AudioManager.FX_KEY_CLICK, 1f)
             }
