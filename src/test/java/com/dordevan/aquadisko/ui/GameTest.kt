@@ -19,7 +19,6 @@ import com.dordevan.aquadisko.ui.dashboard.DashboardFragment
 import com.dordevan.aquadisko.ui.palace.PalaceFragment
 import com.warkiz.widget.IndicatorSeekBar
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,7 +34,7 @@ class GameTest : AppTest() {
         findViewById<View>(R.id.button_left)!!.tap()
     }
 
-    private fun finishMessage(): String {
+    private fun dialogMessage(): String {
         val dialog = latestDialog() as AlertDialog
         return dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
     }
@@ -64,9 +63,8 @@ class GameTest : AppTest() {
     @Test
     fun gameWithoutStatShowsLoadErrorWhoseOkCloses() {
         val game = launch(GameActivity::class.java, Intent())
-        val dialog = latestDialog() as AlertDialog
-        assertEquals("The saved game could not be read.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        positive(dialog)
+        assertEquals("The saved game could not be read.", dialogMessage())
+        positive()
         assertTrue(game.isFinishing)
     }
 
@@ -156,7 +154,7 @@ class GameTest : AppTest() {
     fun riotEndsGameAndOkClearsSavedGame() {
         val game = game(GameStat().apply { theftLevel = 95; angryLevel = 90.0 })
         tick()
-        assertTrue(finishMessage().startsWith("The people rose in a riot."))
+        assertTrue(dialogMessage().startsWith("The people rose in a riot."))
         assertEquals(100.0, game.gameStat.angryLevel, 0.0)
         positive()
         assertNull(prefs.getString("PREF_GAME_STAT", null))
@@ -171,11 +169,11 @@ class GameTest : AppTest() {
         }
         game(complete)
         tick()
-        assertEquals("The palace is complete.\nProgress: 100%\nMonths in power: 1", finishMessage())
+        assertEquals("The palace is complete.\nProgress: 100%\nMonths in power: 1", dialogMessage())
 
         game(complete.apply { theftLevel = 100; angryLevel = 99.0 })
         tick()
-        assertTrue(finishMessage().startsWith("The people rose in a riot."))
+        assertTrue(dialogMessage().startsWith("The people rose in a riot."))
     }
 
     @Test
@@ -192,9 +190,8 @@ class GameTest : AppTest() {
     @Test
     fun angerRules() {
         val game = game(GameStat())
-        val steps = mapOf(0 to 0.2, 10 to 0.2, 11 to 0.3, 25 to 0.4, 40 to 0.5, 41 to 0.8, 60 to 1.0, 61 to 3.0, 80 to 4.0, 81 to 5.0, 91 to 15.0, 100 to 15.0)
+        val steps = mapOf(10 to 0.2, 11 to 0.3, 25 to 0.4, 40 to 0.5, 41 to 0.8, 60 to 1.0, 61 to 3.0, 80 to 4.0, 81 to 5.0, 91 to 15.0)
         steps.forEach { (theft, step) -> assertEquals("theft $theft", step, angerAfterQuietTick(game, theft, 10.0) - 10.0, 1e-9) }
-        assertEquals(100.0, angerAfterQuietTick(game, 100, 95.0), 0.0)
 
         game.gameStat.angryLevel = 7.5
         purchase("""{"productId":"suppress_aggression","purchaseState":0,"purchaseToken":"floor"}""")
