@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.dordevan.aquadisko.game.GameStat
 import com.dordevan.aquadisko.ui.GameActivity
@@ -56,13 +57,19 @@ abstract class AppTest {
 
     fun menu(): MainActivity = launch(MainActivity::class.java)
 
-    /** The game screen as the menu's play button opens it, with this stat saved and handed on. */
-    fun game(stat: GameStat): GameActivity {
-        prefs.edit().putString("PREF_GAME_STAT", Gson().toJson(stat)).commit()
-        val menu = menu()
+    /** The game screen that the menu's play button opens. */
+    fun play(menu: MainActivity): GameActivity {
         menu.findViewById<View>(R.id.buttonPlay)!!.tap()
         return launch(GameActivity::class.java, shadowOf(menu).nextStartedActivity)
     }
+
+    /** The game screen as the menu's play button opens it, with this stat saved and handed on. */
+    fun game(stat: GameStat): GameActivity {
+        prefs.edit().putString("PREF_GAME_STAT", Gson().toJson(stat)).commit()
+        return play(menu())
+    }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     /** One month of the game timer. */
     fun tick() {

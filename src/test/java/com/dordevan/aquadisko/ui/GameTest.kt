@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast
 
 class GameTest : AppTest() {
 
-    private fun GameActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
-
     private fun GameActivity.shown() = supportFragmentManager.findFragmentById(R.id.container_fragment)
 
     private fun GameActivity.showDashboard() {

@@ -2,7 +2,6 @@ package com.dordevan.aquadisko.ui
 
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import com.dordevan.aquadisko.AppTest
 import com.dordevan.aquadisko.R
 import com.dordevan.aquadisko.game.GameStat
@@ -41,21 +40,19 @@ class MenuTest : AppTest() {
 
     @Test
     fun newGameStoresFreshStatAndOpensGameScreen() {
-        val menu = menu()
-        menu.findViewById<View>(R.id.buttonPlay)!!.tap()
+        val game = play(menu())
 
         val stored = Gson().fromJson(prefs.getString("PREF_GAME_STAT", null), GameStat::class.java)
         assertEquals(0L, stored.money)
-        val game = launch(GameActivity::class.java, shadowOf(menu).nextStartedActivity)
-        assertEquals("0K", game.findViewById<TextView>(R.id.tvMoney)!!.text.toString())
-        assertEquals("Month 0", game.findViewById<TextView>(R.id.tvDate)!!.text.toString())
+        assertEquals("0K", game.text(R.id.tvMoney))
+        assertEquals("Month 0", game.text(R.id.tvDate))
     }
 
     @Test
     fun continueOpensSavedGame() {
         val game = game(GameStat().apply { money = 1234; gameLevel = 7 })
-        assertEquals("1234K", game.findViewById<TextView>(R.id.tvMoney)!!.text.toString())
-        assertEquals("Month 7", game.findViewById<TextView>(R.id.tvDate)!!.text.toString())
+        assertEquals("1234K", game.text(R.id.tvMoney))
+        assertEquals("Month 7", game.text(R.id.tvDate))
     }
 
     @Test
@@ -71,9 +68,7 @@ class MenuTest : AppTest() {
     @Test
     fun leavingGameSavesItAndMenuOffersContinue() {
         prefs.edit().remove("PREF_GAME_STAT").commit()
-        val menu = menu()
-        menu.findViewById<View>(R.id.buttonPlay)!!.tap()
-        val game = launch(GameActivity::class.java, shadowOf(menu).nextStartedActivity)
+        val game = play(menu())
         game.gameStat.theftLevel = 50
         tick()
         leave(game)
