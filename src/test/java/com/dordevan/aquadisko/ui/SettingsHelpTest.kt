@@ -1,10 +1,13 @@
 package com.dordevan.aquadisko.ui
 
+import android.os.Looper
 import android.view.View
 import com.bitvale.switcher.SwitcherX
 import com.dordevan.aquadisko.App
 import com.dordevan.aquadisko.AppTest
 import com.dordevan.aquadisko.R
+import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,13 +52,20 @@ class SettingsHelpTest : AppTest() {
         menu.findViewById<View>(R.id.buttonHelp)!!.tap()
         val dialog = latestDialog()
         dialog.findViewById<View>(R.id.buttonWatchAd)!!.tap()
-        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isNotEmpty())
-
         dialog.findViewById<View>(R.id.buttonDonate)!!.tap()
+        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").isNotEmpty())
         assertTrue(App.billingRepository.skuMap.isEmpty())
         assertNull(shadowOf(menu).nextStartedActivity)
 
         dialog.findViewById<View>(R.id.buttonClose)!!.tap()
         assertFalse(dialog.isShowing)
+
+        // An ad that loads after the dialog has closed is not shown, and the app does not crash.
+        menu.findViewById<View>(R.id.buttonHelp)!!.tap()
+        latestDialog().findViewById<View>(R.id.buttonWatchAd)!!.performClick()
+        latestDialog().findViewById<View>(R.id.buttonClose)!!.performClick()
+        val shown = ShadowLog.getLogsForTag("InterstitialAd").size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(shown, ShadowLog.getLogsForTag("InterstitialAd").size)
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): loading answers on the main thread
-// with a stand-in ad for the unit id, and showing it only logs; there is no ad content.
+// Stand-in for the Google Mobile Ads SDK (not served here): loading answers on the main thread,
+// half a second later as a network load would, with a stand-in ad for the unit id, and showing it
+// only logs; there is no ad content.
 package com.google.android.gms.ads.interstitial
 
 import android.app.Activity
@@ -18,7 +19,7 @@ class InterstitialAd private constructor(val adUnitId: String) {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            Handler(Looper.getMainLooper()).post { callback.onAdLoaded(InterstitialAd(adUnitId)) }
+            Handler(Looper.getMainLooper()).postDelayed({ callback.onAdLoaded(InterstitialAd(adUnitId)) }, 500)
         }
     }
 }

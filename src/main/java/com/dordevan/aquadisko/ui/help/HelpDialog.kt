@@ -43,10 +43,10 @@ class HelpDialog : DialogFragment() {
 
         requireView().findViewById<Button>(R.id.buttonWatchAd).clickWithDebounce {
             // A new ad is requested on every tap. If loading fails, the error is ignored and
-            // nothing is shown.
+            // nothing is shown; nor is it once the dialog has closed.
             InterstitialAd.load(requireContext(), getString(R.string.full_id), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    interstitialAd.show(requireActivity())
+                    activity?.let { interstitialAd.show(it) }
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
