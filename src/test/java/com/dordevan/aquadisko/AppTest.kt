@@ -63,9 +63,12 @@ abstract class AppTest {
         return launch(GameActivity::class.java, shadowOf(menu).nextStartedActivity)
     }
 
+    /** Saves this stat as the game that the menu continues. */
+    fun save(stat: GameStat) = prefs.edit().putString("PREF_GAME_STAT", Gson().toJson(stat)).commit()
+
     /** The game screen as the menu's play button opens it, with this stat saved and handed on. */
     fun game(stat: GameStat): GameActivity {
-        prefs.edit().putString("PREF_GAME_STAT", Gson().toJson(stat)).commit()
+        save(stat)
         return play(menu())
     }
 

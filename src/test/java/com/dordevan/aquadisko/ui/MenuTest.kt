@@ -24,7 +24,7 @@ class MenuTest : AppTest() {
         assertEquals(R.drawable.ic_action_play, fresh.playIcon())
         assertEquals(View.GONE, fresh.reloadVisibility())
 
-        prefs.edit().putString("PREF_GAME_STAT", Gson().toJson(GameStat())).commit()
+        save(GameStat())
         val saved = menu()
         assertEquals(R.drawable.ic_action_continue, saved.playIcon())
         assertEquals(View.VISIBLE, saved.reloadVisibility())
@@ -57,7 +57,7 @@ class MenuTest : AppTest() {
 
     @Test
     fun reloadRemovesSavedGame() {
-        prefs.edit().putString("PREF_GAME_STAT", Gson().toJson(GameStat())).commit()
+        save(GameStat())
         val menu = menu()
         menu.findViewById<View>(R.id.buttonReload)!!.tap()
         assertNull(prefs.getString("PREF_GAME_STAT", null))
