@@ -87,7 +87,7 @@ class ShopFragment : DialogFragment() {
         // screen once it exists and is shown.
         params.height = WindowManager.LayoutParams.MATCH_PARENT
 
-        dialog!!.window!!.attributes = params as android.view.WindowManager.LayoutParams
+        dialog!!.window!!.attributes = params
     }
 
     private fun initListAdapter() {
