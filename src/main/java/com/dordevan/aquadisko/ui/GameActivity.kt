@@ -444,9 +444,7 @@ class GameActivity : AppCompatActivity() {
      * 13.5), and 0 gives 0.
      */
     private fun calculateMoneyPerMonth(): Int {
-        val con = gameStat.theftLevel
-        val result = 900 * con / 100
-        return result
+        return 900 * gameStat.theftLevel / 100
     }
 
     /**
