@@ -303,16 +303,16 @@ class GameActivity : AppCompatActivity() {
             buttonShop.clickWithDebounce {
                 val currentPalace = getString(PalaceType.values()[gameStat.palaceLevel].textId)
 
-                val nextPalce = PalaceType.values()[gameStat.palaceLevel + 1]
+                val nextPalace = PalaceType.values()[gameStat.palaceLevel + 1]
                 val nextText = getString(PalaceType.values()[gameStat.palaceLevel + 1].textId)
 
                 AlertDialog.Builder(this)
                         .setTitle(R.string.dialog_game_upgrade_title)
                         .setMessage(getString(R.string.dialog_game_upgrade_description, currentPalace, nextText))
-                        .setPositiveButton(getString(R.string.buy, nextPalce.costK)) { dialog, _ ->
-                            if (gameStat.money >= nextPalce.costK) {
-                                gameStat.palaceLevel = nextPalce.ordinal
-                                gameStat.money = gameStat.money - nextPalce.costK
+                        .setPositiveButton(getString(R.string.buy, nextPalace.costK)) { dialog, _ ->
+                            if (gameStat.money >= nextPalace.costK) {
+                                gameStat.palaceLevel = nextPalace.ordinal
+                                gameStat.money = gameStat.money - nextPalace.costK
                                 showToolbarMoney(gameStat.money)
                                 showPalace(gameStat.palaceLevel)
                                 // Rebuilds the shop button so its icon and click action match the
