@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity() {
                 // reload on return even if the game writes nothing.
                 prefs.edit().putString("PREF_GAME_STAT", gameStatJson).apply()
                 val intent = Intent(this, GameActivity::class.java)
-                intent.putExtra("ARG_GAME_STAT", gameStatJson)
+                intent.putExtra(GameActivity.ARG_GAME_STAT, gameStatJson)
                 startActivity(intent)
             }
         } else {
@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 App.firebaseAnalytics.logEvent("GAME_CONTINUE", bundle)
                 val intent = Intent(this, GameActivity::class.java)
-                intent.putExtra("ARG_GAME_STAT", Gson().toJson(savedGameStat))
+                intent.putExtra(GameActivity.ARG_GAME_STAT, Gson().toJson(savedGameStat))
                 startActivity(intent)
             }
         }
