@@ -27,7 +27,7 @@ enum class News(val description: Int, var damage: Double = 0.0) {
             return if (isNeedGenerateNews()) {
                 val news = values().get(Random.nextInt(0, values().size))
                 news.damage = generateNewsDamage()
-                return news
+                news
             } else {
                 null
             }
