@@ -23,7 +23,7 @@ class DashboardFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Outside a GameActivity the widgets keep their layout defaults.
         if (activity is GameActivity) {
-            showCurrentProcess((activity as GameActivity).gameStat.theftLevel)
+            showCurrentTheft((activity as GameActivity).gameStat.theftLevel)
             showCurrentAngry((activity as GameActivity).gameStat.angryLevel)
             showGameProgress((activity as GameActivity).getGameProgress())
         }
@@ -38,7 +38,7 @@ class DashboardFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.tv_value_angry).text = getString(R.string.screen_dashboard_angry_value, angryLevel.toInt())
     }
 
-    private fun showCurrentProcess(theftLevel: Int) {
+    private fun showCurrentTheft(theftLevel: Int) {
         // The progress is set before the listener is attached, so restoring the value does not
         // write back into gameStat.
         requireView().findViewById<IndicatorSeekBar>(R.id.seekbar_theft).setProgress(theftLevel.toFloat())
